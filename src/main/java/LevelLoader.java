@@ -711,7 +711,7 @@ public final class LevelLoader {
     }
 
     public final boolean collidesTile( Sprite sprite, int n ) {
-        return tileMap.collidesFlag( sprite, 1 );
+        return tileMap.collidesFlag( sprite, n );
     }
 
     public final boolean collidesTileAt( Sprite sprite, int n, int x, int y, int w, int h ) {

@@ -55,7 +55,7 @@ public class LevelTest {
             assertFalse( flagged( level, 2, 10, 1 ) );
             if ( hurtTile[ n - 1 ] > 0 ) {
                 assertTrue( "level " + n, flagged( level, 30, 15, 2 ) );
-                assertTrue( "level " + n, flagged( level, 60, 16, 3 ) );
+                assertTrue( "level " + n, flagged( level, 60, 15, 3 ) );
             }
 
             // Markers are placed with the map's y
