@@ -9,7 +9,6 @@ final class Phone {
 
     static synchronized GameCanvas start() throws InterruptedException {
         if ( Game.instance == null ) {
-            System.setProperty( "java.awt.headless", "true" );
             Headless.main( new String[] { "--usesystemclassloader", "Game" } );
         }
         // The display shows the canvas through its event thread

@@ -62,5 +62,7 @@ public class SpriteTest {
         b.setPosition( 17, 0 );
         assertFalse( a.collides( b ) );
         assertTrue( a.collidesRect( b, -1, 0, 4, 4 ) );
+        assertTrue( a.collidesRect( b, -37, 0, 20, 4 ) );
+        assertFalse( a.collidesRect( b, -38, 0, 20, 4 ) );
     }
 }
