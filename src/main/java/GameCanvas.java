@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The view follows the player, never past the map's ends
         this.level.scrollX = Math.max( 0, Math.min( p.bounds.x + p.bounds.width / 2 - screenWidth / 2,
-            this.level.mapWidth * 16 - screenWidth ) );
+            this.level.tileMap.bounds.width - screenWidth ) );
 
         // Dying, then dead: the level starts again
         if ( p.dead ) {
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The map's ends hold the player; the right one leads to the next level, but on the boss map
-        int end = this.level.mapWidth * 16 - p.bounds.width;
+        int end = this.level.tileMap.bounds.width - p.bounds.width;
         if ( p.bounds.x >= end && this.levelNumber < 6 ) {
             this.startLevel( this.levelNumber + 1 );
             return;
