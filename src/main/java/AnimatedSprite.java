@@ -96,7 +96,7 @@ public class AnimatedSprite extends Sprite {
 
         // Set frame number
         this.frameIndex = n;
-        n = this.frameOrder[ this.frameIndex ];
+        n = this.frameCount > 1 ? this.frameOrder[ this.frameIndex ] : n;
 
         // Calculate offsets
         if ( this.frameCount > 1 ) {
@@ -110,7 +110,7 @@ public class AnimatedSprite extends Sprite {
     }
 
     public final void nextFrame() {
-        setFrame( ( frameIndex + 1 ) % frameOrder.length );
+        setFrame( ( frameIndex + 1 ) % frameCount );
     }
 
     public final boolean collides( AnimatedSprite as ) {

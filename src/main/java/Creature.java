@@ -33,7 +33,7 @@ public final class Creature extends AnimatedSprite {
             this.setFrame( 6 - 1 );
             this.frameRow = 2;
         }
-        this.setPosition( cw, ch );
+        this.setPosition( x, y );
         this.alive = true;
         this.visible = true;
         this.flipped = false;

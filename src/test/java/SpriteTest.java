@@ -50,6 +50,9 @@ public class SpriteTest {
             fail();
         } catch ( IndexOutOfBoundsException expected ) {
         }
+        AnimatedSprite one = new AnimatedSprite( ImageLoader.loadImage( "/item.png" ), 16, 16 );
+        one.setFrame( 0 );
+        assertEquals( 0, one.getFrame() );
     }
 
     @Test
