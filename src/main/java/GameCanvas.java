@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * The game screen, which loads the levels and runs the game.
  *
  * @see LevelLoader
- * @see AnimatedSprite2
+ * @see Player
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The player and the level's objects
      */
-    AnimatedSprite2 player;
+    Player player;
     Vector items = new Vector();
     Vector creatures = new Vector();
     Vector monsters = new Vector();
@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
-        this.player = new AnimatedSprite2( ImageLoader.loadImage( "/player.png" ), 32, 32 );
+        this.player = new Player( ImageLoader.loadImage( "/player.png" ), 32, 32 );
         this.itemImage = ImageLoader.loadImage( "/item.png" );
         this.creatureImage = ImageLoader.loadImage( "/creature.png" );
         this.monsterImage = ImageLoader.loadImage( "/monster.png" );
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // One tick of the game
     final synchronized void tick() {
-        AnimatedSprite2 p = this.player;
+        Player p = this.player;
 
         // The view follows the player, never past the map's ends
         this.level.scrollX = Math.max( 0, Math.min( p.bounds.x + p.bounds.width / 2 - screenWidth / 2,

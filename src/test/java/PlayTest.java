@@ -31,7 +31,7 @@ public class PlayTest {
     };
 
     // Starts a level afresh with the player shown and standing, no key held
-    static AnimatedSprite2 play( int n ) {
+    static Player play( int n ) {
         canvas.keyReleased( canvas.getKeyCode( Canvas.LEFT ) );
         canvas.keyReleased( canvas.getKeyCode( Canvas.RIGHT ) );
         canvas.player.reset( 0 );
@@ -58,7 +58,7 @@ public class PlayTest {
 
     @Test
     public void viewFollowsThePlayerWithinTheMap() {
-        AnimatedSprite2 p = play( 1 );
+        Player p = play( 1 );
         assertEquals( 0, canvas.level.scrollX );
         p.setPosition( 800, p.getY() );
         ticks( 2 );
@@ -79,7 +79,7 @@ public class PlayTest {
 
     @Test
     public void playerWalksJumpsAttacksAndStopsAtSolidTiles() {
-        AnimatedSprite2 p = play( 1 );
+        Player p = play( 1 );
         int x = p.bounds.x;
         int y = p.getY();
         assertTrue( p.landed );
@@ -120,7 +120,7 @@ public class PlayTest {
 
     @Test
     public void itemsShowOnScreenAndAreCollectedByTouch() {
-        AnimatedSprite2 p = play( 1 );
+        Player p = play( 1 );
         Item near = ( Item )canvas.items.elementAt( 4 );
         assertFalse( near.visible );
         p.setPosition( near.bounds.x, near.getY() );
@@ -132,7 +132,7 @@ public class PlayTest {
 
     @Test
     public void creaturesAndHazardTilesHurtAndKillingTilesKill() {
-        AnimatedSprite2 p = play( 1 );
+        Player p = play( 1 );
         Creature c = ( Creature )canvas.creatures.elementAt( 20 );
         p.setPosition( c.bounds.x, c.getY() - 16 );
         ticks( 1 );
@@ -152,7 +152,7 @@ public class PlayTest {
 
     @Test
     public void monstersAttackHurtAndDieOfEightHits() {
-        AnimatedSprite2 p = play( 1 );
+        Player p = play( 1 );
         Monster m = ( Monster )canvas.monsters.elementAt( 2 );
         assertFalse( m.active );
 
@@ -190,7 +190,7 @@ public class PlayTest {
 
     @Test
     public void hurtsHaveGraceAndTheThirdRestartsTheLevel() {
-        AnimatedSprite2 p = play( 1 );
+        Player p = play( 1 );
         int start = p.bounds.x;
         canvas.level.tileMap.setFlag( 10, canvas.level.mapHeight - 2, 2 );
         p.setPosition( 160, p.getY() );
@@ -219,7 +219,7 @@ public class PlayTest {
 
     @Test
     public void theMapsRightEndLeadsToTheNextLevelButOnTheBossMap() {
-        AnimatedSprite2 p = play( 1 );
+        Player p = play( 1 );
         p.setPosition( canvas.level.mapWidth * 16 - 36, p.getY() );
         press( Canvas.RIGHT );
         ticks( 1 );
@@ -236,7 +236,7 @@ public class PlayTest {
 
     @Test
     public void beatingTheBossBeginsTheGameAgain() {
-        AnimatedSprite2 p = play( 6 );
+        Player p = play( 6 );
         p.phase = 3;
         Monster boss = ( Monster )canvas.monsters.elementAt( 0 );
         boss.setPosition( 80, GameCanvas.screenHeight - 32 );

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class AnimatedSprite2 extends AnimatedSprite {
+public final class Player extends AnimatedSprite {
     int phase;
     int timer;
     int frame;
@@ -21,8 +21,8 @@ public final class AnimatedSprite2 extends AnimatedSprite {
     boolean dead = false;
     boolean looping;
 
-    public AnimatedSprite2(Image image, int w, int h) {
-        super(image, 32, 32);
+    public Player(Image image, int w, int h) {
+        super(image, w, h);
         this.reset(0);
     }
 
