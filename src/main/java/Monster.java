@@ -12,8 +12,8 @@ public final class Monster extends AnimatedSprite {
     int speed;
     int health = 8;
     int timer;
-    int originX;
-    private int originY;
+    int frameWidth;
+    private int frameHeight;
     boolean active = false;
     boolean dead = false;
     boolean idle;
@@ -27,8 +27,8 @@ public final class Monster extends AnimatedSprite {
     public Monster( Image i, int w, int h, int x, int y, int t ) {
         super( i, w, h );
         this.type = t;
-        this.originX = w;
-        this.originY = h;
+        this.frameWidth = w;
+        this.frameHeight = h;
         this.setPosition( x, y );
         this.setFrame( 0 );
         this.idle = true;
@@ -82,11 +82,11 @@ public final class Monster extends AnimatedSprite {
         }
     }
 
-    public final int getOriginX() {
-        return originX;
+    public final int getWidth() {
+        return frameWidth;
     }
 
     public final int getHeight() {
-        return originY;
+        return frameHeight;
     }
 }
