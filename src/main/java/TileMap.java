@@ -29,26 +29,20 @@ public final class TileMap extends Sprite {
         this.tiles = new int[m][r];
         this.flags = new int[m][r];
         this.tileset = i;
-        this.tilesPerRow = i.getWidth() / 16;
+        this.tilesPerRow = i.getWidth() / w;
 
         // Set initial tiles
-        int rowCount = r;
-        int columnCount = m;
-        int offset = 0;
-        int y = 0;
-        int x = 0;
-
-        for ( x = columnCount + offset - 1; x >= 0; x-- ) {
-            for ( y = rowCount + 0 - 1; y >= 0; y-- ) {
+        for ( int x = m - 1; x >= 0; x-- ) {
+            for ( int y = r - 1; y >= 0; y-- ) {
                 this.tiles[x][y] = 0;
             }
         }
 
         // Set initial members
-        this.tileHeight = 16;
-        this.tileWidth = 16;
-        this.bounds.width = m << 4;
-        this.bounds.height = r << 4;
+        this.tileHeight = h;
+        this.tileWidth = w;
+        this.bounds.width = m * w;
+        this.bounds.height = r * h;
         this.tileObjects = new ObjectList();
     }
 
@@ -66,20 +60,20 @@ public final class TileMap extends Sprite {
         int startY = Math.max( 0, ( s.bounds.y - bounds.y ) / tileHeight );
         int endX = Math.min( startX + ( s.bounds.width / tileWidth ) + 1, columns - 1 );
         int endY = Math.min( startY + ( s.bounds.height / tileHeight ) + 1, rows - 1 );
-        int ty = bounds.x + startX * tileWidth;
+        int tileX = bounds.x + startX * tileWidth;
 
         // Check for each tile
         for ( int x = startX; x <= endX; x++ ) {
-            int tx = bounds.y + startY * tileHeight;
+            int tileY = bounds.y + startY * tileHeight;
             for ( int y = startY; y <= endY; y++ ) {
                 if ( flags[x][y] == flag ) {
-                    if ( s.bounds.intersects( ty, tx, tileWidth, tileHeight ) ) {
+                    if ( s.bounds.intersects( tileX, tileY, tileWidth, tileHeight ) ) {
                         return true;
                     }
                 }
-                tx += tileHeight;
+                tileY += tileHeight;
             }
-            ty += tileWidth;
+            tileX += tileWidth;
         }
         
         // No collision
