@@ -18,19 +18,19 @@ public final class Creature extends AnimatedSprite {
         super( i, 16, 16 );
         this.variant = var;
         if ( this.variant == 0 ) {
-            this.setFrame( 1 - 1 );
+            this.setFrame( 0 );
             this.frameRow = 0;
         } else if ( this.variant == 1 ) {
-            this.setFrame( 3 - 1 );
+            this.setFrame( 2 );
             this.frameRow = 1;
         } else if ( this.variant == 2 ) {
-            this.setFrame( 4 - 1 );
+            this.setFrame( 3 );
             this.frameRow = 1;
         } else if ( this.variant == 3 ) {
-            this.setFrame( 5 - 1 );
+            this.setFrame( 4 );
             this.frameRow = 1;
         } else if ( this.variant == 4 ) {
-            this.setFrame( 6 - 1 );
+            this.setFrame( 5 );
             this.frameRow = 2;
         }
         this.setPosition( x, y );
