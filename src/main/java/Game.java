@@ -11,7 +11,7 @@ public class Game extends MIDlet {
     public static Game instance = null;
 
     public Game() {
-        this.instance = this;
+        instance = this;
         
         // Initialisation
         display = Display.getDisplay( this );

@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Falling below the map or a tile flagged 3 kills, one flagged 2 hurts
-        if ( p.getY() > this.level.tileMap.getY() + this.level.mapLoaded || this.level.collidesTile( p, 3 ) ) {
+        if ( p.getY() > this.level.tileMap.getY() + this.level.mapPixelHeight || this.level.collidesTile( p, 3 ) ) {
             this.die();
             return;
         }

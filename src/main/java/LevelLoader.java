@@ -24,7 +24,7 @@ public final class LevelLoader {
     byte[] tileData;
     int  mapWidth;
     int  mapHeight;
-    int  mapLoaded;
+    int  mapPixelHeight;
     int  scrollX;
     int  scrollLimit;
     Vector blockers = new Vector();
@@ -679,7 +679,7 @@ public final class LevelLoader {
             }
             
             // Set up dimensions
-            mapLoaded = tileMap.getHeight();
+            mapPixelHeight = tileMap.getHeight();
         } catch ( Exception ex ) {
             System.out.println( new StringBuffer().append( "map dat " ).append( ex ).toString() );
         } finally {

@@ -49,7 +49,7 @@ public class LevelTest {
             level.loadMap( n );
             assertNotNull( "level " + n, level.mapImage );
             assertEquals( 17, level.mapHeight );
-            assertEquals( level.mapHeight * 16, level.mapLoaded );
+            assertEquals( level.mapHeight * 16, level.mapPixelHeight );
             // The floor is solid, the air is not
             assertTrue( flagged( level, 2, 16, 1 ) );
             assertFalse( flagged( level, 2, 10, 1 ) );
