@@ -96,10 +96,10 @@ public class AnimatedSprite extends Sprite {
 
         // Set frame number
         this.frameIndex = n;
-        n = this.frameCount > 1 ? this.frameOrder[ this.frameIndex ] : n;
 
         // Calculate offsets
         if ( this.frameCount > 1 ) {
+            n = this.frameOrder[ this.frameIndex ];
             this.offsetX = ( n % columns ) * this.bounds.width;
             this.offsetY = ( n / columns ) * this.bounds.height;
         }
